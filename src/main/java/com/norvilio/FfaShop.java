@@ -448,6 +448,7 @@ public final class FfaShop {
         offer.addAll(kitIdx, s.extra.values());
         JsonArray arr = new JsonArray();
         for (ShopCatalog.Item it : offer) {
+            if (!allowedInShop(it)) continue;   // tylko to, na co pozwala rodzaj sklepu z glosowania
             JsonObject jo = new JsonObject();
             jo.addProperty("id", it.id);
             jo.addProperty("name", it.name);
@@ -484,11 +485,30 @@ public final class FfaShop {
         }
     }
 
-    /** Tylko kity z katalogu. */
+    /** Tylko kity z katalogu, dozwolone w rodzaju sklepu z glosowania. */
     public static List<ShopCatalog.Item> kits() {
         List<ShopCatalog.Item> out = new ArrayList<>();
-        for (ShopCatalog.Item it : ShopCatalog.all()) if ("kit".equals(it.type)) out.add(it);
+        for (ShopCatalog.Item it : ShopCatalog.all()) if ("kit".equals(it.type) && allowedInShop(it)) out.add(it);
         return out;
+    }
+
+    /** Czy pozycja pasuje do rodzaju sklepu (FfaGame.shopType): "pistol" bez broni, "normal" bez
+     *  pistoletow, "both" wszystko. Kit - gdy kazdy skladnik pasuje; dodatek idzie za swoja bronia. */
+    public static boolean allowedInShop(ShopCatalog.Item it) {
+        String type = FfaGame.shopType();
+        if ("both".equals(type)) return true;
+        if ("kit".equals(it.type) && it.contents != null) {
+            for (ShopCatalog.Content c : it.contents) {
+                ShopCatalog.Item part = ShopCatalog.get(c.id);
+                if (part != null && !allowedInShop(part)) return false;
+            }
+            return true;
+        }
+        if ("attachment".equals(it.type)) {
+            ShopCatalog.Item gun = ShopCatalog.get(it.forGun);
+            return gun == null || allowedInShop(gun);
+        }
+        return !("pistol".equals(type) ? "Broń" : "Pistolety").equals(it.cat);
     }
 
     /** Czy kit zawiera RPG-7 (sam albo w którymś składniku). */

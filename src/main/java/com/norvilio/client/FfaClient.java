@@ -44,8 +44,9 @@ public final class FfaClient {
      * Holds the latest JSON for each packet type. Each field is null until its packet arrives and
      * is reset to null in onTick when the world or player is gone.
      */
-    public static JsonObject panel, shop, ranking, hud, teams, classes;
+    public static JsonObject panel, shop, ranking, hud, teams, classes, stype;
     public static long classesTime = 0;
+    public static long stypeTime = 0;
     public static String lastPayout = "";
     public static long hudTime = 0;
     private static String panelSig = "", teamsSig = "";
@@ -100,11 +101,13 @@ public final class FfaClient {
                 if (sc.equals("shop")) mc.m_91152_(new ShopScreen());
                 else if (sc.equals("teams")) mc.m_91152_(new TeamScreen());
                 else if (sc.equals("class")) mc.m_91152_(new ClassScreen());
+                else if (sc.equals("stype")) mc.m_91152_(new ShopTypeScreen());
                 else mc.m_91152_(new PanelScreen());
             }
             // Only this mod's own screens are closed. Any other open screen is left as it is.
             case "close" -> { if (mc.f_91080_ instanceof PanelScreen || mc.f_91080_ instanceof ShopScreen
-                    || mc.f_91080_ instanceof TeamScreen || mc.f_91080_ instanceof ClassScreen) mc.m_91152_(null); }
+                    || mc.f_91080_ instanceof TeamScreen || mc.f_91080_ instanceof ClassScreen
+                    || mc.f_91080_ instanceof ShopTypeScreen) mc.m_91152_(null); }
             case "shop" -> {
                 shop = o;
                 if (mc.f_91080_ instanceof ShopScreen ss) ss.refresh();
@@ -132,6 +135,8 @@ public final class FfaClient {
             }
             // The receive time anchors the ClassScreen countdown.
             case "classes" -> { classes = o; classesTime = System.currentTimeMillis(); }
+            // The receive time anchors the ShopTypeScreen countdown in the same way.
+            case "stype" -> { stype = o; stypeTime = System.currentTimeMillis(); }
             // Ticks are converted at 50 ms each, so 100 ticks sets a deadline 5000 ms from now. A
             // repeat packet for the same id replaces the deadline.
             case "vanish" -> VANISH.put(o.get("id").getAsInt(), System.currentTimeMillis() + o.get("ticks").getAsInt() * 50L);
@@ -149,7 +154,7 @@ public final class FfaClient {
         if (mc.f_91073_ == null || mc.f_91074_ == null) {
             // With no world or player, all server data is dropped so the next session starts
             // empty.
-            classes = null; teams = null; hud = null; ranking = null; shop = null; panel = null;
+            classes = null; teams = null; hud = null; ranking = null; shop = null; panel = null; stype = null;
             GLOWED.clear(); VANISH.clear(); VANISH_CACHE.clear();
             return;
         }
