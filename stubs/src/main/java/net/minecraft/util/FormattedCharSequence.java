@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1's FormattedCharSequence: one line of text ready to draw.
+package net.minecraft.util;
+
+@FunctionalInterface
+public interface FormattedCharSequence {
+    String text();
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's ItemEntity: a dropped stack.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack stack;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        super(level);
+        this.stack = stack;
+        moveTo(x, y, z, 0f, 0f);
+    }
+
+    public ItemStack getItem() { return stack; }
+}
