@@ -1812,6 +1812,7 @@ public final class FfaGame {
         VOTE_TIME.remove(id);
         VOTE_SKIP.remove(id);
         VOTE_MODE.remove(id);
+        VOTE_STYPE.remove(id);
         TEAM_PICK.remove(id);
         CLASS_UNTIL.remove(id);
         VanishPotion.clear(id);

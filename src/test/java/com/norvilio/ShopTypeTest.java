@@ -58,7 +58,9 @@ class ShopTypeTest {
     @Test
     @Order(2)
     void normalByDefaultAndBothTakesAll() {
-        String out = Host.run("/ffa start", "tick", "tick 100", "/ffa stop");
+        // a voter who left has no say
+        String out = Host.run("join Dave", "/ffa start", "tick", "send Dave stype pistol", "leave Dave", "tick 100",
+                "/ffa stop");
         assertTrue(out.contains("[chat] Sklep: Normalny (brak glosow)"), out);
         assertEquals(with("kit_szturmowiec", "kit_rakietnik", "ak47", "m4a1", "rpg7", "acog_ak47"),
                 ids(FfaClient.shop, "items"));
