@@ -10,6 +10,7 @@ import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
@@ -44,9 +45,13 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public Vec3 getPosition() { return position; }
     public String getTextName() { return name; }
 
-    /** sendSuccess: the console prints "> text"; a player gets it as chat. */
+    /**
+     * sendSuccess: the console prints "> text"; a player gets it as chat, and only while the game
+     * rule sendCommandFeedback is on: off, the text is not even made.
+     */
     public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) {
-        if (player != null) player.m_213846_(message.get()); else Main.print("> " + message.get().getString());
+        if (player == null) Main.print("> " + message.get().getString());
+        else if (level.m_46469_().m_46207_(GameRules.RULE_SENDCOMMANDFEEDBACK)) player.m_213846_(message.get());
     }
 
     /** sendFailure: the console prints "! text"; a player gets it as chat. */

@@ -60,6 +60,7 @@ import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -260,6 +261,13 @@ public final class Main {
             case "explode" -> explode(a);
             case "shoot" -> shoot(player(a[1]), pos(a, 2));
             case "inv" -> inv(player(a[1]));
+            case "gamerule" -> {
+                GameRules.BooleanValue rule = null;
+                for (var r : server.getGameRules().all().entrySet()) if (r.getKey().getId().equals(a[1])) rule = r.getValue();
+                if (rule == null) throw new IllegalArgumentException("no game rule " + a[1]);
+                rule.m_46246_(Boolean.parseBoolean(a[2]), server);
+                print("Game rule " + a[1] + " is now " + rule.get());
+            }
             case "world" -> world(a.length > 1 ? level(a[1]) : server.m_129783_());
             case "screen" -> screen(null);
             case "hover" -> screen(rest(line, 1));

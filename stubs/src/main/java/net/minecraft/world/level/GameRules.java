@@ -9,7 +9,9 @@ import net.minecraft.server.MinecraftServer;
 public class GameRules {
     /** RULE_DAYLIGHT, RULE_WEATHER_CYCLE */
     public static final Key<BooleanValue> f_46140_ = new Key<>("doDaylightCycle", true), f_46150_ = new Key<>("doWeatherCycle", true);
-    private static final Key<?>[] ALL = { f_46140_, f_46150_ };
+    /** RULE_SENDCOMMANDFEEDBACK: whether a player sees the replies of the commands they run */
+    public static final Key<BooleanValue> RULE_SENDCOMMANDFEEDBACK = new Key<>("sendCommandFeedback", true);
+    private static final Key<?>[] ALL = { f_46140_, f_46150_, RULE_SENDCOMMANDFEEDBACK };
 
     private final Map<Key<?>, BooleanValue> rules = new LinkedHashMap<>();
 
