@@ -63,7 +63,9 @@ class LobbyTest {
     @Test
     @Order(3)
     void skipTogglesAndNeedsStrictMajority() {
-        String out = Host.run("join Dave", "as Bob /ffa vote skip", "as Bob /ffa vote skip", "tick");
+        // the first vote counts even when command feedback is off and no reply is shown
+        String out = Host.run("join Dave", "gamerule sendCommandFeedback false", "as Bob /ffa vote skip",
+                "gamerule sendCommandFeedback true", "as Bob /ffa vote skip", "tick");
         assertTrue(out.contains("[Bob] Cofnieto glos na SKIP."), out);
         // 2 of 4 is not a majority; the third vote is
         out = Host.run("as Bob /ffa vote skip", "as Carol /ffa vote skip", "tick 20");
