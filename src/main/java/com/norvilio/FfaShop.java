@@ -133,6 +133,7 @@ public final class FfaShop {
                 if (a != null && it.id.equals(a.forGun)) {
                     int acnt = s.bought.remove(aid);
                     credit(data, id, s, a.cur, a.price * acnt);
+                    if (a.price2 > 0) credit(data, id, s, a.cur2, a.price2 * acnt);
                 }
             }
         }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -50,8 +52,11 @@ class ShopTest {
 
     @Test
     @Order(2)
-    void swapRefundLimitAndGoldComingBack() {
-        Host.run("/ffa stop", "/ffa givegold Alice -100", "/ffa givegold Alice 1",
+    void swapRefundLimitAndGoldComingBack() throws Exception {
+        // the scope also costs 1 gold, which comes back with it below
+        Files.writeString(Host.dir.resolve("config/ffa_shop.json"), Host.file("config/ffa_shop.json")
+                .replace("0,\n    \"cur2\": \"\",\n    \"desc\": \"Montowany", "1,\n    \"cur2\": \"gold\",\n    \"desc\": \"Montowany"));
+        Host.run("as Alice /ffa shop reload", "/ffa stop", "/ffa givegold Alice -100", "/ffa givegold Alice 1",
                 "/ffa givegold Bob 3", "/ffa givegold Carol 3");
         openShop();
         // the M4A1 takes the AK-47's slot "bron": the AK-47 and its scope are refunded, 65 - 22
