@@ -195,7 +195,10 @@ public final class ShopCatalog {
                     }
                 }
             } catch (Exception ex) {
-                FfaMod.LOGGER.error("[FFA] Nie udalo sie wczytac ffa_shop.json", ex);
+                FfaMod.LOGGER.error("[FFA] Nie udalo sie wczytac ffa_shop.json, kopia: ffa_shop.old.json", ex);
+                // The unreadable file is kept before the default overwrites it below.
+                try { Files.copy(p, p.resolveSibling("ffa_shop.old.json"), StandardCopyOption.REPLACE_EXISTING); }
+                catch (IOException ignored) {}
             }
         }
         // Reached when the file is missing, unreadable, parses to null or is outdated.

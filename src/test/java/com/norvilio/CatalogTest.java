@@ -59,6 +59,11 @@ class CatalogTest {
         assertEquals(old, Host.file("config/ffa_shop.old.json"));
         assertEquals(DEFAULT_IDS, ids(Host.file("config/ffa_shop.json")));
         assertNull(ShopCatalog.get("granat"));
+
+        // a file that does not parse is kept too before the default replaces it
+        String broken = own + "]";
+        assertEquals("[Alice] Wczytano katalog sklepu (config/ffa_shop.json): 16 pozycji.", reload(broken));
+        assertEquals(broken, Host.file("config/ffa_shop.old.json"));
     }
 
     @Test @Order(2)
