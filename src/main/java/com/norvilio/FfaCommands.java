@@ -211,7 +211,7 @@ public final class FfaCommands {
         map.then(Commands.m_82127_("teamspawn").then(Commands.m_82129_("name", StringArgumentType.word())
                 .suggests((c, b) -> SharedSuggestionProvider.m_82970_(FfaConfig.get().maps.keySet(), b))
                 .then(Commands.m_82129_("team", StringArgumentType.word())
-                .suggests((c, b) -> SharedSuggestionProvider.m_82970_(java.util.List.of("red", "blue"), b))
+                .suggests((c, b) -> SharedSuggestionProvider.m_82970_(List.of("red", "blue"), b))
                 .then(Commands.m_82129_("pos1", BlockPosArgument.m_118239_())
                 .then(Commands.m_82129_("pos2", BlockPosArgument.m_118239_()).executes(c -> {
                     FfaConfig.MapDef m = FfaConfig.get().maps.get(StringArgumentType.getString(c, "name"));
@@ -453,7 +453,7 @@ public final class FfaCommands {
 
         // --- Druzyny ---
         root.then(Commands.m_82127_("team").then(Commands.m_82129_("name", StringArgumentType.word())
-                .suggests((c, b) -> SharedSuggestionProvider.m_82970_(java.util.List.of("red", "blue"), b))
+                .suggests((c, b) -> SharedSuggestionProvider.m_82970_(List.of("red", "blue"), b))
                 .executes(c -> {
                     // The team name is passed through unchecked, and FfaGame.onAction decides what
                     // to do with it.

@@ -17,7 +17,7 @@ public class ShopScreen extends Screen {
     private static final int W = 420, H = 250, ROWS = 7;
     private int left, top;
     private int catIndex = 0, page = 0;
-    private final java.util.List<JsonObject> visible = new java.util.ArrayList<>();
+    private final List<JsonObject> visible = new ArrayList<>();
 
     public ShopScreen() { super(Component.m_237113_("Sklep")); }
 
@@ -40,8 +40,8 @@ public class ShopScreen extends Screen {
      * Categories come in first-appearance order with duplicates dropped; catIndex indexes this
      * list.
      */
-    private static java.util.List<String> categories(JsonObject sh) {
-        java.util.List<String> cats = new java.util.ArrayList<>();
+    private static List<String> categories(JsonObject sh) {
+        List<String> cats = new ArrayList<>();
         for (JsonElement e : sh.getAsJsonArray("items")) {
             String c = e.getAsJsonObject().get("cat").getAsString();
             if (!cats.contains(c)) cats.add(c);
@@ -61,7 +61,7 @@ public class ShopScreen extends Screen {
         int dia = sh.get("dia").getAsInt();
         int gold = sh.get("gold").getAsInt();
         JsonArray all = sh.getAsJsonArray("items");
-        java.util.List<String> cats = categories(sh);
+        List<String> cats = categories(sh);
         // Resets the selection when the category list has shrunk since the last build.
         if (catIndex >= cats.size()) { catIndex = 0; }
 
@@ -77,7 +77,7 @@ public class ShopScreen extends Screen {
         }
 
         // wiersze strony
-        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        List<JsonObject> items = new ArrayList<>();
         if (!cats.isEmpty()) {
             String cat = cats.get(catIndex);
             for (JsonElement e : all) {
