@@ -503,10 +503,9 @@ public final class FfaCommands {
     private static int voteCmd(CommandContext<CommandSourceStack> c, String type, String value)
             throws CommandSyntaxException {
         ServerPlayer p = c.getSource().m_81375_();
-        // The reply text comes entirely from FfaGame.vote. The vote is cast before the reply is
-        // sent, because the reply is not built at all when command feedback is off.
-        String msg = FfaGame.vote(p, type, value);
-        c.getSource().m_288197_(() -> Component.m_237113_(msg), false);
+        // The reply text comes entirely from FfaGame.vote. ok() takes the text already made, so the
+        // vote is cast even when command feedback is off and the reply is never built.
+        ok(c, FfaGame.vote(p, type, value));
         return 1;
     }
 
