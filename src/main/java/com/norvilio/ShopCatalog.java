@@ -172,6 +172,14 @@ public final class ShopCatalog {
         return list;
     }
 
+    /** Keeps the file about to be replaced as ffa_shop.old.json. */
+    private static void keepOld(Path p) {
+        // A failed backup is ignored; the file is still overwritten by load().
+        try { Files.copy(p, p.resolveSibling("ffa_shop.old.json"),
+                StandardCopyOption.REPLACE_EXISTING); }
+        catch (IOException ignored) {}
+    }
+
     public static void load() {
         Path p = path();
         if (Files.exists(p)) {
@@ -183,10 +191,7 @@ public final class ShopCatalog {
                     // rev 3 on a single entry keeps every entry.
                     for (Item it : list) if (it.rev >= CATALOG_REV) { current = true; break; }
                     if (!current) {
-                        // A failed backup is ignored; the file is still overwritten below.
-                        try { Files.copy(p, p.resolveSibling("ffa_shop.old.json"),
-                                StandardCopyOption.REPLACE_EXISTING); }
-                        catch (IOException ignored) {}
+                        keepOld(p);
                         FfaMod.LOGGER.warn("[FFA] Stary ffa_shop.json zastapiony nowym (wersja {}), kopia: ffa_shop.old.json",
                                 CATALOG_REV);
                     } else {
@@ -197,8 +202,7 @@ public final class ShopCatalog {
             } catch (Exception ex) {
                 FfaMod.LOGGER.error("[FFA] Nie udalo sie wczytac ffa_shop.json, kopia: ffa_shop.old.json", ex);
                 // The unreadable file is kept before the default overwrites it below.
-                try { Files.copy(p, p.resolveSibling("ffa_shop.old.json"), StandardCopyOption.REPLACE_EXISTING); }
-                catch (IOException ignored) {}
+                keepOld(p);
             }
         }
         // Reached when the file is missing, unreadable, parses to null or is outdated.
